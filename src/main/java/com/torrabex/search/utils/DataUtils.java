@@ -1,0 +1,7 @@
+package com.torrabex.search.utils;
+
+/**
+ * Holds no members yet.
+ */
+public class DataUtils {
+}
