@@ -50,7 +50,7 @@ public class DbManager {
 
     }
 
-    private String dbPath = "/root/project/node_project/nodedemo/nodep/blog/public/databases/";
+    private String dbPath = System.getProperty("search.dbPath", "/root/project/node_project/nodedemo/nodep/blog/public/databases/");
 
     /**
      * Loads the driver by name so it registers with DriverManager; errors are printed and null is
@@ -62,6 +62,10 @@ public class DbManager {
             Class.forName("org.sqlite.JDBC");
             con = DriverManager
                     .getConnection("jdbc:sqlite:" + dbPath + dbName + ".db");
+            Statement statement = con.createStatement();
+            statement.execute(CREATE_INFO_SQL);
+            statement.execute(CREATE_PRICE_SQL);
+            statement.close();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (SQLException e) {
@@ -88,6 +92,16 @@ public class DbManager {
      * number.
      */
     private static final String PRICE_SQL = "insert into hourse_price(he_id,he_price_total,he_price_per,he_price_time,he_region_name) values (?,?,?,?,?)";
+
+    /**
+     * Run on every new connection; he_id is the key that replace into overwrites.
+     */
+    private static final String CREATE_INFO_SQL = "create table if not exists hourse_info (he_id text primary key, he_title text,"
+            + " he_position text, he_follow text, he_tag text, he_age_status integer, he_name text, he_type text, he_area text,"
+            + " he_direction text, he_wrap_status text, he_lift text, he_region_name text, he_large_position text, he_use text)";
+
+    private static final String CREATE_PRICE_SQL = "create table if not exists hourse_price (he_id text, he_price_total real,"
+            + " he_price_per real, he_price_time integer, he_region_name text)";
 
     /**
      * Builds the same statement as INFO_SQL as literal text; code and ageStatus go in unquoted.

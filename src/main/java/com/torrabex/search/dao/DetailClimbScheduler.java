@@ -4,6 +4,7 @@ import com.torrabex.search.bean.DetailSearchBean;
 import com.torrabex.search.bean.HeInfoBean;
 import com.torrabex.search.bean.HeRegionBean;
 import com.torrabex.search.spider.DetailSearchPageProcessor;
+import com.torrabex.search.spider.ListSearchPageProcessor;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -69,7 +70,7 @@ public class DetailClimbScheduler {
                                         DetailSearchPageProcessor detailPageProcessor = new DetailSearchPageProcessor();
                                         // Spider.run blocks, so the detail bean is read after the
                                         // page has been processed.
-                                        Spider.create(detailPageProcessor).addUrl("https://bj.lianjia.com/ershoufang/" + heInfo.code + ".html").run();
+                                        Spider.create(detailPageProcessor).addUrl(ListSearchPageProcessor.BAES_URL + "ershoufang/" + heInfo.code + ".html").run();
                                         DetailSearchBean detailSearchBean = detailPageProcessor.getDetailSearchBean();
                                         heInfo.ageStatus = detailSearchBean.ageStatus;
                                         heInfo.hourseUse = detailSearchBean.hourseUse;

@@ -46,14 +46,16 @@ public class DetailSearchPageProcessor implements PageProcessor {
     }
 
     public static void main(String[] args) {
-        String url = "https://bj.lianjia.com/ershoufang/101102299524.html";
+        String url = ListSearchPageProcessor.BAES_URL + "ershoufang/101102299524.html";
         DetailSearchPageProcessor detail = new DetailSearchPageProcessor();
         Spider.create(detail)
                 .addUrl(url)
                 .run();
 
         // run() blocks until crawling ends, so the bean is filled by then.
-        detail.getDetailSearchBean();
+        DetailSearchBean bean = detail.getDetailSearchBean();
+        System.out.println(bean.ageStatus);
+        System.out.println(bean.hourseUse);
     }
 
     @Override

@@ -27,7 +27,7 @@ public class ListSearchPageProcessor implements PageProcessor {
 
     private ListSearchBean mSearch ;
 
-    public static final String BAES_URL = "https://bj.lianjia.com/";
+    public static final String BAES_URL = System.getProperty("search.baseUrl", "https://bj.lianjia.com/");
 
     public ListSearchPageProcessor(ListSearchBean bean) {
         this.mSearch = bean;

@@ -1,0 +1,100 @@
+package com.torrabex.search;
+
+import com.torrabex.search.bean.AddressInfoBean;
+import com.torrabex.search.bean.HeInfoBean;
+import com.torrabex.search.bean.HourseAgeStatus;
+import com.torrabex.search.bean.PriceInfoBean;
+import com.torrabex.search.dao.DbManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * DbManager against SQLite files in a temporary search.dbPath.
+ */
+public class StoreTest {
+
+    @BeforeClass
+    public static void pointDbPathAtTemp() throws Exception {
+        System.setProperty("search.dbPath", Files.createTempDirectory("search-db").toString() + "/");
+    }
+
+    static HeInfoBean listing(String code, String price) {
+        HeInfoBean bean = new HeInfoBean();
+        bean.code = code;
+        bean.title = "It's sunny";
+        bean.positionInfo = "Mid ";
+        bean.largePosition = " Shunyi";
+        bean.followInfo = "3人关注";
+        bean.tag = "近地铁";
+        bean.address = AddressInfoBean.parseFromText("Garden|2室1厅|60平米|南|精装|有电梯");
+        bean.priceInfoBean = PriceInfoBean.parsePriceInfoBean(price);
+        bean.ageStatus = HourseAgeStatus.parse("满五年");
+        bean.hourseUse = "普通住宅";
+        return bean;
+    }
+
+    static String rows(Connection connection, String sql) throws SQLException {
+        StringBuilder sb = new StringBuilder();
+        try (Statement statement = connection.createStatement(); ResultSet rs = statement.executeQuery(sql)) {
+            int columns = rs.getMetaData().getColumnCount();
+            while (rs.next()) {
+                for (int i = 1; i <= columns; i++) {
+                    sb.append(rs.getString(i)).append(i < columns ? "," : ";");
+                }
+            }
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void secondCrawlReplacesInfoAndAddsPrice() throws Exception {
+        DbManager db = DbManager.getInstance();
+        db.insertInfoBean("shunyi", Collections.singletonList(listing("101", "230万 单价38333元/平米")));
+        db.insertPrice("shunyi", Collections.singletonList(listing("101", "230万 单价38333元/平米")));
+        List<HeInfoBean> second = Collections.singletonList(listing("101", "220万 单价36666元/平米"));
+        second.get(0).hourseUse = "商住两用";
+        db.insertInfoBean("shunyi", second);
+        db.insertPrice("shunyi", second);
+
+        Connection connection = db.getConnection("shunyi");
+        assertEquals("101,It's sunny,Mid ,3人关注,近地铁,3,Garden,2室1厅,60平米,南,精装,有电梯,shunyi, Shunyi,商住两用;",
+                rows(connection, "select * from hourse_info"));
+        String prices = rows(connection, "select he_id, he_price_total, he_price_per, he_region_name from hourse_price order by rowid");
+        assertEquals("101,230.0,38333.0,shunyi;101,220.0,36666.0,shunyi;", prices);
+        assertTrue(rows(connection, "select he_price_time from hourse_price").matches("(20\\d{6};){2}"));
+    }
+
+    @Test
+    public void createdSqlStoresSameValuesAsPreparedInserts() throws Exception {
+        DbManager db = DbManager.getInstance();
+        HeInfoBean bean = listing("202", "300万 单价50000元/平米");
+        db.insertInfoBean("changping", Collections.singletonList(bean));
+        db.insertPrice("changping", Collections.singletonList(bean));
+        Connection connection = db.getConnection("changping");
+        String info = rows(connection, "select * from hourse_info");
+        String price = rows(connection, "select * from hourse_price");
+        assertFalse(info.isEmpty());
+
+        try (Statement statement = connection.createStatement()) {
+            statement.execute("delete from hourse_info");
+            statement.execute("delete from hourse_price");
+            statement.execute(db.createSql("changping", bean));
+            statement.execute(db.createPriceSql("changping", bean, price.split(",")[3]));
+        }
+        assertEquals(info, rows(connection, "select * from hourse_info"));
+        assertEquals(price, rows(connection, "select * from hourse_price"));
+    }
+}
