@@ -62,8 +62,9 @@ public class StoreTest {
     @Test
     public void secondCrawlReplacesInfoAndAddsPrice() throws Exception {
         DbManager db = DbManager.getInstance();
-        db.insertInfoBean("shunyi", Collections.singletonList(listing("101", "230万 单价38333元/平米")));
-        db.insertPrice("shunyi", Collections.singletonList(listing("101", "230万 单价38333元/平米")));
+        List<HeInfoBean> first = Collections.singletonList(listing("101", "230万 单价38333元/平米"));
+        db.insertInfoBean("shunyi", first);
+        db.insertPrice("shunyi", first);
         List<HeInfoBean> second = Collections.singletonList(listing("101", "220万 单价36666元/平米"));
         second.get(0).hourseUse = "商住两用";
         db.insertInfoBean("shunyi", second);
