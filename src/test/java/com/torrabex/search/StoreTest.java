@@ -2,8 +2,10 @@ package com.torrabex.search;
 
 import com.torrabex.search.bean.AddressInfoBean;
 import com.torrabex.search.bean.HeInfoBean;
+import com.torrabex.search.bean.HeRegionBean;
 import com.torrabex.search.bean.HourseAgeStatus;
 import com.torrabex.search.bean.PriceInfoBean;
+import com.torrabex.search.dao.DataExecSheduler;
 import com.torrabex.search.dao.DbManager;
 
 import org.junit.BeforeClass;
@@ -11,6 +13,7 @@ import org.junit.Test;
 
 import java.nio.file.Files;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -20,9 +23,10 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
- * DbManager against SQLite files in a temporary search.dbPath.
+ * DbManager, and DataExecSheduler storing through it, against SQLite files in a temporary search.dbPath.
  */
 public class StoreTest {
 
@@ -97,5 +101,47 @@ public class StoreTest {
         }
         assertEquals(info, rows(connection, "select * from hourse_info"));
         assertEquals(price, rows(connection, "select * from hourse_price"));
+    }
+
+    static HeRegionBean batch(HeInfoBean listing) {
+        HeRegionBean bean = new HeRegionBean();
+        bean.regionName = "tongzhou";
+        bean.heInfoBeanList.add(listing);
+        return bean;
+    }
+
+    // The consumer writes on its own thread; its tables exist only once it has opened the file.
+    static void waitForRow(Connection connection, String sql) throws Exception {
+        for (int i = 0; i < 50; i++) {
+            try {
+                if (!rows(connection, sql).isEmpty()) {
+                    return;
+                }
+            } catch (SQLException tablesNotYetCreated) {
+            }
+            Thread.sleep(100);
+        }
+        fail("no row for " + sql);
+    }
+
+    @Test
+    public void consumerStoresBatchesInOrderWithPricesOnlyWhenAsked() throws Exception {
+        DataExecSheduler.getInstance().run();
+        try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + System.getProperty("search.dbPath") + "tongzhou.db")) {
+            DataExecSheduler.getInstance().add(batch(listing("301", "230万 单价38333元/平米")));
+            waitForRow(connection, "select * from hourse_price where he_id = '301'");
+            assertEquals("3人关注;", rows(connection, "select he_follow from hourse_info where he_id = '301'"));
+
+            SearchMain.isUpdatePriceTable = false;
+            HeInfoBean changed = listing("301", "220万 单价36666元/平米");
+            changed.followInfo = "9人关注";
+            DataExecSheduler.getInstance().add(batch(changed));
+            DataExecSheduler.getInstance().add(batch(listing("302", "180万 单价40000元/平米")));
+            waitForRow(connection, "select * from hourse_info where he_id = '302'");
+            assertEquals("9人关注;", rows(connection, "select he_follow from hourse_info where he_id = '301'"));
+            assertEquals("301,230.0;", rows(connection, "select he_id, he_price_total from hourse_price"));
+        } finally {
+            SearchMain.isUpdatePriceTable = true;
+        }
     }
 }
