@@ -82,6 +82,11 @@ public class CrawlTest {
         processor.process(last);
         assertTrue(last.getTargetRequests().isEmpty());
         assertEquals(2, DetailClimbScheduler.getInstance().queue.poll().heInfoBeanList.size());
+
+        Page noPager = page(url, listPage(1, 2).replace("page-data=", "data-gone="));
+        processor.process(noPager);
+        assertTrue(noPager.getTargetRequests().isEmpty());
+        assertEquals(2, DetailClimbScheduler.getInstance().queue.poll().heInfoBeanList.size());
     }
 
     @Test

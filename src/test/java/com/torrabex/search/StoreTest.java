@@ -7,16 +7,23 @@ import com.torrabex.search.bean.HourseAgeStatus;
 import com.torrabex.search.bean.PriceInfoBean;
 import com.torrabex.search.dao.DataExecSheduler;
 import com.torrabex.search.dao.DbManager;
+import com.torrabex.search.dao.DetailClimbScheduler;
+import com.torrabex.search.spider.ListSearchPageProcessor;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -33,6 +40,7 @@ public class StoreTest {
     @BeforeClass
     public static void pointDbPathAtTemp() throws Exception {
         System.setProperty("search.dbPath", Files.createTempDirectory("search-db").toString() + "/");
+        DataExecSheduler.getInstance().run();
     }
 
     static HeInfoBean listing(String code, String price) {
@@ -103,16 +111,16 @@ public class StoreTest {
         assertEquals(price, rows(connection, "select * from hourse_price"));
     }
 
-    static HeRegionBean batch(HeInfoBean listing) {
+    static HeRegionBean batch(String region, HeInfoBean... listings) {
         HeRegionBean bean = new HeRegionBean();
-        bean.regionName = "tongzhou";
-        bean.heInfoBeanList.add(listing);
+        bean.regionName = region;
+        bean.heInfoBeanList.addAll(Arrays.asList(listings));
         return bean;
     }
 
     // The consumer writes on its own thread; its tables exist only once it has opened the file.
     static void waitForRow(Connection connection, String sql) throws Exception {
-        for (int i = 0; i < 50; i++) {
+        for (int i = 0; i < 300; i++) {
             try {
                 if (!rows(connection, sql).isEmpty()) {
                     return;
@@ -126,22 +134,50 @@ public class StoreTest {
 
     @Test
     public void consumerStoresBatchesInOrderWithPricesOnlyWhenAsked() throws Exception {
-        DataExecSheduler.getInstance().run();
         try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + System.getProperty("search.dbPath") + "tongzhou.db")) {
-            DataExecSheduler.getInstance().add(batch(listing("301", "230万 单价38333元/平米")));
+            DataExecSheduler.getInstance().add(batch("tongzhou", listing("301", "230万 单价38333元/平米")));
             waitForRow(connection, "select * from hourse_price where he_id = '301'");
             assertEquals("3人关注;", rows(connection, "select he_follow from hourse_info where he_id = '301'"));
 
             SearchMain.isUpdatePriceTable = false;
             HeInfoBean changed = listing("301", "220万 单价36666元/平米");
             changed.followInfo = "9人关注";
-            DataExecSheduler.getInstance().add(batch(changed));
-            DataExecSheduler.getInstance().add(batch(listing("302", "180万 单价40000元/平米")));
+            DataExecSheduler.getInstance().add(batch("tongzhou", changed));
+            DataExecSheduler.getInstance().add(batch("tongzhou", listing("302", "180万 单价40000元/平米")));
             waitForRow(connection, "select * from hourse_info where he_id = '302'");
             assertEquals("9人关注;", rows(connection, "select he_follow from hourse_info where he_id = '301'"));
             assertEquals("301,230.0;", rows(connection, "select he_id, he_price_total from hourse_price"));
         } finally {
             SearchMain.isUpdatePriceTable = true;
+        }
+    }
+
+    // Listing 401's detail page is served, 402's is refused with 404 and 403's has no details; all
+    // three are stored.
+    @Test
+    public void detailCrawlStoresWholeBatchWhenDetailPagesFail() throws Exception {
+        HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(ListSearchPageProcessor.BAES_URL).getPort()), 0);
+        site.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = ("<html><body><div class=\"m-content\"><div class=\"introContent\"><div class=\"content\"><ul>"
+                    + (path.endsWith("/401.html") ? "<li><span>房屋年限</span>满两年</li><li><span>房屋用途</span>商住两用</li>" : "")
+                    + "</ul></div></div></div></body></html>").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(path.endsWith("/402.html") ? 404 : 200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        site.start();
+        try (Connection connection = DriverManager.getConnection("jdbc:sqlite:" + System.getProperty("search.dbPath") + "fengtai.db")) {
+            // Its own scheduler, so CrawlTest's batches stay in the shared one's queue.
+            DetailClimbScheduler scheduler = new DetailClimbScheduler();
+            scheduler.run();
+            scheduler.add(batch("fengtai", listing("401", "230万 单价38333元/平米"),
+                    listing("402", "180万 单价40000元/平米"), listing("403", "220万 单价36666元/平米")));
+            waitForRow(connection, "select * from hourse_price where he_id = '403'");
+            assertEquals("401,2,商住两用;402,1,;403,1,;",
+                    rows(connection, "select he_id, he_age_status, he_use from hourse_info order by he_id"));
+        } finally {
+            site.stop(0);
         }
     }
 }

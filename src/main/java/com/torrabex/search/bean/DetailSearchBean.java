@@ -1,10 +1,10 @@
 package com.torrabex.search.bean;
 
 /**
- * Result of one detail page; ageStatus stays null unless set.
+ * Result of one detail page; fields not found keep the same defaults as in HeInfoBean.
  */
 public class DetailSearchBean {
 
-    public HourseAgeStatus ageStatus;
+    public HourseAgeStatus ageStatus = new HourseAgeStatus();
     public String hourseUse ="";
 }

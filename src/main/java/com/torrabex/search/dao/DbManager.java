@@ -138,9 +138,8 @@ public class DbManager {
     public void insertInfoBean(String regionName, List<HeInfoBean> dataList) {
         Connection connection = null;
         connection = DbManager.getInstance().getConnection(regionName);
-        try {
-            // Prepared once and reused for every row of the batch.
-            PreparedStatement statement = connection.prepareStatement(INFO_SQL);
+        // Prepared once and reused for every row of the batch, and closed on every path.
+        try (PreparedStatement statement = connection.prepareStatement(INFO_SQL)) {
             connection.setAutoCommit(false);
             for (HeInfoBean data : dataList) {
                 statement.setString(1, data.code);
@@ -202,8 +201,7 @@ public class DbManager {
     public void insertPrice(String region, List<HeInfoBean> dataList) {
         Connection conn = null;
         conn = DbManager.getInstance().getConnection(region);
-        try {
-            PreparedStatement statement = conn.prepareStatement(PRICE_SQL);
+        try (PreparedStatement statement = conn.prepareStatement(PRICE_SQL)) {
             conn.setAutoCommit(false);
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
             Date date = new Date();

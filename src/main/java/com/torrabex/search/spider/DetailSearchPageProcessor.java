@@ -63,7 +63,9 @@ public class DetailSearchPageProcessor implements PageProcessor {
         return site;
     }
 
-    private DetailSearchBean detailSearchBean;
+    // Left empty when the page is never processed, as after a failed download or a refused
+    // status.
+    private DetailSearchBean detailSearchBean = new DetailSearchBean();
     public DetailSearchBean getDetailSearchBean() {
         return detailSearchBean;
     }

@@ -38,11 +38,14 @@ public class ListSearchPageProcessor implements PageProcessor {
         String dataPage = page.getHtml().xpath("//div[@class='content']/div[@class='leftContent']/div[@class='contentBottom clear']//div[@class='page-box house-lst-page-box']/@page-data").get();
 
 
-        // Throws a NullPointerException when the pager attribute is absent, since parseObject
-        // returns null for null input.
+        // parseObject returns null when the pager attribute is absent or empty, as on a page with
+        // few or no results; an empty object then stands in.
         JSONObject object = JSON.parseObject(dataPage);
-        // getIntValue yields 0 for missing keys, so a malformed pager gives curPage 0 and
-        // totalPage 0, and no next page is queued.
+        if (object == null) {
+            object = new JSONObject();
+        }
+        // getIntValue yields 0 for missing keys, so a missing or malformed pager gives curPage 0
+        // and totalPage 0, and no next page is queued.
         final int curPage = object.getIntValue("curPage");
         final int totalPage = object.getIntValue("totalPage");
 
@@ -94,8 +97,8 @@ public class ListSearchPageProcessor implements PageProcessor {
 
         String pos = innerHtml.xpath("//div[@class='info clear']//div[@class='positionInfo']/allText()").get();
         // Splits text like "A - B" into a small area and a larger area; the pieces keep
-        // surrounding whitespace.
-        String [] posAarray = pos.split("-");
+        // surrounding whitespace. Without the position block both keep their defaults.
+        String [] posAarray = pos == null ? new String[0] : pos.split("-");
 
         if (posAarray.length > 0)
             heInfoBean.positionInfo = posAarray[0];
