@@ -29,7 +29,7 @@ public class SearchMain {
             String regionName = listSearchBean.regionName;
             ListSearchPageProcessor processor = new ListSearchPageProcessor(listSearchBean);
             Spider.create(processor)
-                    .addUrl(ListSearchPageProcessor.BAES_URL + "ershoufang/" + regionName + "/" + listSearchBean.areaFilter + listSearchBean.priceFilter + "/")
+                    .addUrl(ListSearchPageProcessor.BASE_URL + "ershoufang/" + regionName + "/" + listSearchBean.areaFilter + listSearchBean.priceFilter + "/")
                     .run();
         }
     }

@@ -51,7 +51,7 @@ public class CrawlTest {
     public void listPageQueuesParsedListingsAndNextPage() {
         DetailClimbScheduler.getInstance().queue.clear();
         ListSearchPageProcessor processor = new ListSearchPageProcessor(new ListSearchBean("shunyi", "P1P2", "a1a2"));
-        String url = ListSearchPageProcessor.BAES_URL + "ershoufang/shunyi/a1a2P1P2/";
+        String url = ListSearchPageProcessor.BASE_URL + "ershoufang/shunyi/a1a2P1P2/";
         Page first = page(url, listPage(1, 2));
         processor.process(first);
 
@@ -75,7 +75,7 @@ public class CrawlTest {
         assertEquals(" 45平米", shortInfo.address.hourseArea);
         assertEquals("", shortInfo.address.hourseLift);
         assertEquals(1, first.getTargetRequests().size());
-        assertEquals(ListSearchPageProcessor.BAES_URL + "ershoufang/shunyi/pg2a1a2P1P2",
+        assertEquals(ListSearchPageProcessor.BASE_URL + "ershoufang/shunyi/pg2a1a2P1P2",
                 first.getTargetRequests().get(0).getUrl());
 
         Page last = page(url, listPage(2, 2));
@@ -92,7 +92,7 @@ public class CrawlTest {
     @Test
     public void detailPageGivesAgeStatusAndUse() {
         DetailSearchPageProcessor processor = new DetailSearchPageProcessor();
-        processor.process(page(ListSearchPageProcessor.BAES_URL + "ershoufang/101.html",
+        processor.process(page(ListSearchPageProcessor.BASE_URL + "ershoufang/101.html",
                 "<html><body><div class=\"m-content\"><div class=\"box-l\"><div class=\"introContent\"><div class=\"base\">"
                         + "<div class=\"content\"><ul><li><span class=\"label\">房屋年限</span>满两年</li>"
                         + "<li><span class=\"label\">房屋用途</span>普通住宅</li></ul></div></div></div></div></div></body></html>"));

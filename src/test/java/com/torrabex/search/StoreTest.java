@@ -156,7 +156,7 @@ public class StoreTest {
     // three are stored.
     @Test
     public void detailCrawlStoresWholeBatchWhenDetailPagesFail() throws Exception {
-        HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(ListSearchPageProcessor.BAES_URL).getPort()), 0);
+        HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(ListSearchPageProcessor.BASE_URL).getPort()), 0);
         site.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             byte[] body = ("<html><body><div class=\"m-content\"><div class=\"introContent\"><div class=\"content\"><ul>"

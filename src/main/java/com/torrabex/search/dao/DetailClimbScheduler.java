@@ -70,7 +70,7 @@ public class DetailClimbScheduler {
                                         DetailSearchPageProcessor detailPageProcessor = new DetailSearchPageProcessor();
                                         // Spider.run blocks, so the detail bean is read after the
                                         // page has been processed.
-                                        Spider.create(detailPageProcessor).addUrl(ListSearchPageProcessor.BAES_URL + "ershoufang/" + heInfo.code + ".html").run();
+                                        Spider.create(detailPageProcessor).addUrl(ListSearchPageProcessor.BASE_URL + "ershoufang/" + heInfo.code + ".html").run();
                                         DetailSearchBean detailSearchBean = detailPageProcessor.getDetailSearchBean();
                                         heInfo.ageStatus = detailSearchBean.ageStatus;
                                         heInfo.hourseUse = detailSearchBean.hourseUse;

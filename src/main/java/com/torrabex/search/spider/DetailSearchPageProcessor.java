@@ -46,7 +46,7 @@ public class DetailSearchPageProcessor implements PageProcessor {
     }
 
     public static void main(String[] args) {
-        String url = ListSearchPageProcessor.BAES_URL + "ershoufang/101102299524.html";
+        String url = ListSearchPageProcessor.BASE_URL + "ershoufang/101102299524.html";
         DetailSearchPageProcessor detail = new DetailSearchPageProcessor();
         Spider.create(detail)
                 .addUrl(url)

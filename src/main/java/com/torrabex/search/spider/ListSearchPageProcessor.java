@@ -27,7 +27,7 @@ public class ListSearchPageProcessor implements PageProcessor {
 
     private ListSearchBean mSearch ;
 
-    public static final String BAES_URL = System.getProperty("search.baseUrl", "https://bj.lianjia.com/");
+    public static final String BASE_URL = System.getProperty("search.baseUrl", "https://bj.lianjia.com/");
 
     public ListSearchPageProcessor(ListSearchBean bean) {
         this.mSearch = bean;
@@ -61,7 +61,7 @@ public class ListSearchPageProcessor implements PageProcessor {
             // carry their own URL format.
             String nextUrl = "ershoufang/" + mSearch.regionName + "/pg" + nextPage + mSearch.areaFilter + mSearch.priceFilter;
 
-            page.addTargetRequest(BAES_URL + nextUrl);
+            page.addTargetRequest(BASE_URL + nextUrl);
         }
 
         parseContent(page);
