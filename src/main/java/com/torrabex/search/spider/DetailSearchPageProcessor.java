@@ -29,15 +29,15 @@ public class DetailSearchPageProcessor implements PageProcessor {
         detailSearchBean = new DetailSearchBean();
         for (String li : detailList) {
             if (li.contains("房屋年限")) {
-                Html liht = new Html(li);
-                String age = liht.xpath("//li/text()").get();
+                Html liHtml = new Html(li);
+                String age = liHtml.xpath("//li/text()").get();
                 // The label sits in a child element, so text() on li yields only the value after
                 // it.
                 detailSearchBean.ageStatus = HourseAgeStatus.parse(age);
 
             } else if (li.contains("房屋用途")) {
-                Html liht = new Html(li);
-                String use = liht.xpath("//li/text()").get();
+                Html liHtml = new Html(li);
+                String use = liHtml.xpath("//li/text()").get();
                 // Keeps the earlier value when the item has no direct text.
                 if (use != null)
                     detailSearchBean.hourseUse = use;

@@ -98,12 +98,12 @@ public class ListSearchPageProcessor implements PageProcessor {
         String pos = innerHtml.xpath("//div[@class='info clear']//div[@class='positionInfo']/allText()").get();
         // Splits text like "A - B" into a small area and a larger area; the pieces keep
         // surrounding whitespace. Without the position block both keep their defaults.
-        String [] posAarray = pos == null ? new String[0] : pos.split("-");
+        String [] posArray = pos == null ? new String[0] : pos.split("-");
 
-        if (posAarray.length > 0)
-            heInfoBean.positionInfo = posAarray[0];
-        if (posAarray.length > 1)
-            heInfoBean.largePosition = posAarray[1];
+        if (posArray.length > 0)
+            heInfoBean.positionInfo = posArray[0];
+        if (posArray.length > 1)
+            heInfoBean.largePosition = posArray[1];
 
         heInfoBean.followInfo = innerHtml.xpath("//div[@class='info clear']//div[@class='followInfo']/allText()").get();
         heInfoBean.tag = innerHtml.xpath("//div[@class='info clear']//div[@class='tag']/allText()").get();
