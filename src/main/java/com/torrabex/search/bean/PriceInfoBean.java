@@ -19,14 +19,9 @@ public class PriceInfoBean {
         String[] pArray = priceInfo.split(" ");
         for (int i = 0; i < pArray.length; i++) {
             if (i == 0) {
-                String tArray = pArray[i];
-                tArray = tArray.replaceAll("万","");
-                bean.priceTotal = tArray;
+                bean.priceTotal = pArray[i].replaceAll("万","");
             } else {
-                String tArray = pArray[i];
-                tArray = tArray.replaceAll("单价","");
-                tArray = tArray.replaceAll("元/平米","");
-                bean.pricePer = tArray;
+                bean.pricePer = pArray[i].replaceAll("单价","").replaceAll("元/平米","");
             }
         }
 

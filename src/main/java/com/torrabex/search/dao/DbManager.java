@@ -136,8 +136,7 @@ public class DbManager {
      * text fields are stored as "null"; address must be set.
      */
     public void insertInfoBean(String regionName, List<HeInfoBean> dataList) {
-        Connection connection = null;
-        connection = DbManager.getInstance().getConnection(regionName);
+        Connection connection = getConnection(regionName);
         // Prepared once and reused for every row of the batch, and closed on every path.
         try (PreparedStatement statement = connection.prepareStatement(INFO_SQL)) {
             connection.setAutoCommit(false);
@@ -199,8 +198,7 @@ public class DbManager {
      * share one day even across midnight.
      */
     public void insertPrice(String region, List<HeInfoBean> dataList) {
-        Connection conn = null;
-        conn = DbManager.getInstance().getConnection(region);
+        Connection conn = getConnection(region);
         try (PreparedStatement statement = conn.prepareStatement(PRICE_SQL)) {
             conn.setAutoCommit(false);
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
