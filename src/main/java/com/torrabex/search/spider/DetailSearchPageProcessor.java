@@ -24,8 +24,8 @@ public class DetailSearchPageProcessor implements PageProcessor {
     public void process(Page page) {
         List<String> detailList = page.getHtml().xpath("//div[@class='m-content']//div[@class='introContent']//div[@class='content']/ul/li/outerHtml()").all();
 
-        // A fresh bean per page, so values never carry over from an earlier page; fields stay
-        // unset when no matching list item appears.
+        // A fresh bean per page, so values never carry over from an earlier page; fields keep
+        // their defaults when no matching list item appears.
         detailSearchBean = new DetailSearchBean();
         for (String li : detailList) {
             if (li.contains("房屋年限")) {
